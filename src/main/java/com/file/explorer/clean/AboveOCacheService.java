@@ -16,7 +16,7 @@ import androidx.arch.app.components.AppContextLike;
 
 import com.file.explorer.foundation.service.SystemCacheService;
 
-import extra.core.app.values.config.KeyValueStore;
+import com.file.explorer.foundation.preference.KeyValueStore;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -117,13 +117,13 @@ public final class AboveOCacheService implements SystemCacheService {
     @Override
     public void clean(List<String> cachePkgs, final ActionCall call) {
         // record clean time
-        KeyValueStore.of("clean").put("clean_last_time", System.currentTimeMillis());
+        KeyValueStore.get("clean").put("clean_last_time", System.currentTimeMillis());
 
         // One observer is shared by all packages; results are told apart by the package name
         // passed to X.
         final IPackageDataObserver.Stub observer = new IPackageDataObserver.Stub() {
             @Override
-            public void X(String packageName, boolean succeeded) throws RemoteException {
+            public void onRemoveCompleted(String packageName, boolean succeeded) throws RemoteException {
                 if (succeeded) {
                     call.onSuccess(packageName);
                 } else {
@@ -144,7 +144,7 @@ public final class AboveOCacheService implements SystemCacheService {
     @Override
     public void queryCacheSize(List<String> cachePkgs, final CacheCall call) {
         // we need know last clean time
-        final long lastClean = KeyValueStore.of("clean").getLong("clean_last_time", -1);
+        final long lastClean = KeyValueStore.get("clean").getLong("clean_last_time", -1);
         // Within one day of the last clean, every package reports 0 without querying. With no
         // stored time, lastClean is -1, the difference exceeds a day, and real sizes are queried.
         if ((System.currentTimeMillis() - lastClean) < TimeUnit.DAYS.toMillis(1)) {

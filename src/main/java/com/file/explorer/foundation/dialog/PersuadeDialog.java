@@ -126,7 +126,7 @@ public class PersuadeDialog extends BaseDialog {
             HashMap<String, String> hashMap = new HashMap<>();
             hashMap.put("from", fromTag);
             hashMap.put("status", String.valueOf(isConfirm));
-            StatisUtils.k(context, "persuade_click", hashMap);
+            StatisUtils.logEventWithParams(context, "persuade_click", hashMap);
         }));
         continueButton.setOnClickListener((view -> {
             if (negativeClickListener != null) {
@@ -137,7 +137,7 @@ public class PersuadeDialog extends BaseDialog {
             HashMap<String, String> hashMap = new HashMap<>();
             hashMap.put("from", fromTag);
             hashMap.put("status", String.valueOf(isConfirm));
-            StatisUtils.k(context, "persuade_click", hashMap);
+            StatisUtils.logEventWithParams(context, "persuade_click", hashMap);
         }));
         // Dialog keeps one dismiss listener, so setting another elsewhere would replace this one;
         // callers should use setOnDialogDismissListener.
@@ -172,7 +172,7 @@ public class PersuadeDialog extends BaseDialog {
                 break;
         }
         if (!TextUtils.isEmpty(event)) {
-            StatisUtils.h(context, event);
+            StatisUtils.logEvent(context, event);
         }
     }
 

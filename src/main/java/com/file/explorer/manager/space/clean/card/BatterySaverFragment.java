@@ -95,7 +95,7 @@ public final class BatterySaverFragment extends BaseCardFragment implements Even
    * State 1 pauses both the Lottie view and the timer. Any other state resumes them. The timer is
    * null when the immediate-completion path skipped it. A paused timer delays setupContent.
    */
-  @Override public void onBackEvent(BackEvent event) {
+  @Override public void onEvent(BackEvent event) {
     if (event.state == 1) {
       animationView.pauseAnimation();
       if (animator != null) {
@@ -140,7 +140,7 @@ public final class BatterySaverFragment extends BaseCardFragment implements Even
       startProgressAnimation();
     }
     // Logged on both paths.
-    StatisUtils.logEvent(functionName, "saver_saving_pv");
+    StatisUtils.logEvent(getContext(), "saver_saving_pv");
   }
 
   @Nullable @Override

@@ -94,7 +94,7 @@ public final class CpuCoolerFragment extends BaseCardFragment implements EventOb
   }
 
   @Override
-  public void onBackEvent(BackEvent event) {
+  public void onEvent(BackEvent event) {
     // State 1 pauses the Lottie view and the timer. Any other state resumes them. The timer stays
     // null on the immediate path.
     if (event.state == 1) {
@@ -155,6 +155,6 @@ public final class CpuCoolerFragment extends BaseCardFragment implements EventOb
     animationView.setAnimation("cpu/data.json");
     loadPointView = view.findViewById(R.id.loadPointView);
     // Logged once per view creation, before either path is chosen.
-    StatisUtils.logEvent(functionName, "cooler_cooling_pv");
+    StatisUtils.logEvent(getContext(), "cooler_cooling_pv");
   }
 }

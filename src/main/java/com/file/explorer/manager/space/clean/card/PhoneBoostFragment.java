@@ -66,7 +66,7 @@ public final class PhoneBoostFragment extends BaseCardFragment implements EventO
   @Override
   public void setupContent() {
     statusText.setText(R.string.app_action_completed);
-    EventBus.getDefault().post(new CardEvent(4, null));
+    EventBus.getDefault().post(new CardEvent(1, null));
     // Stop the looping boost animation before swapping in the completion composition.
     animationView.cancelAnimation();
     // Overrides the INFINITE count from onViewCreated, so the completion ends and its listener
@@ -87,7 +87,7 @@ public final class PhoneBoostFragment extends BaseCardFragment implements EventO
    * completion ran immediately.
    */
   @Override
-  public void onBackEvent(BackEvent event) {
+  public void onEvent(BackEvent event) {
     if (event.state == 1) {
       animationView.pauseAnimation();
       if (animator != null) {

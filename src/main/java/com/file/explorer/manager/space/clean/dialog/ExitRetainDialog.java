@@ -27,7 +27,6 @@ import com.file.explorer.manager.space.clean.R;
 import com.file.explorer.manager.space.clean.home.ToolKitManager;
 import com.file.explorer.manager.space.clean.task.TargetTaskFetcher;
 
-import easy.core.app.value.config.StoreProvider;
 
 import java.util.HashMap;
 import java.util.concurrent.TimeUnit;
@@ -152,12 +151,12 @@ public class ExitRetainDialog extends BaseDialog {
      * from first open instead. Truncates: 47 hours gives 1.
      */
     private int getSecurityScanDays() {
-        KeyValueStore store = StoreProvider.getStore("security");
+        KeyValueStore store = KeyValueStore.get("security");
         long currentTime = System.currentTimeMillis();
         long lastScanTime = store.getLong("security_scan", -1);
         long intervals;
         if (lastScanTime < 0) {
-            long firstOpenTime = StoreProvider.getStore("app").readLong("first_open_time");
+            long firstOpenTime = KeyValueStore.get("app").readLong("first_open_time");
             intervals = TimeUnit.MILLISECONDS.toDays(currentTime - firstOpenTime);
         } else {
             intervals = TimeUnit.MILLISECONDS.toDays(currentTime - lastScanTime);
@@ -178,7 +177,7 @@ public class ExitRetainDialog extends BaseDialog {
         switch (type) {
             case TYPE_CLEAN:
                 iconView.setImageResource(R.mipmap.ic_dialog_exit_clean);
-                long size = StoreProvider.getStore("clean").readLong("clean_cache_size");
+                long size = KeyValueStore.get("clean").readLong("clean_cache_size");
                 // A stored size of 0 or less gets the message without a size.
                 if (size <= 0) {
                     messageText = new SpannableStringBuilder(activity.getString(R.string.dialog_exit_clean_message_zero));

@@ -26,7 +26,7 @@ import com.file.explorer.manager.space.clean.rating.RatingDialog;
 import com.file.explorer.widget.ViewPagerCompat;
 import com.google.android.material.tabs.TabLayout;
 
-import easy.core.app.value.config.StoreProvider;
+import com.file.explorer.foundation.preference.KeyValueStore;
 
 import java.util.Calendar;
 
@@ -59,11 +59,11 @@ public final class DashBoard extends BaseRxActivity implements EventObserver<Use
         if (!TimeTickerManager.isTickReady(this, "last_exit_dialog_show_time")) {
             return ExitRetainDialog.TYPE_NONE;
         }
-        long lastCleanTime = StoreProvider.getStore("app").readLong("last_clean_time");
-        long lastBatteryTime = StoreProvider.getStore("app").readLong("last_battery_time");
-        long lastSecurityTime = StoreProvider.getStore("app").readLong("last_security_time");
-        long lastCpuTime = StoreProvider.getStore("app").readLong("last_cpu_time");
-        long lastBoostTime = StoreProvider.getStore("app").readLong("last_boost_time");
+        long lastCleanTime = KeyValueStore.get("app").readLong("last_clean_time");
+        long lastBatteryTime = KeyValueStore.get("app").readLong("last_battery_time");
+        long lastSecurityTime = KeyValueStore.get("app").readLong("last_security_time");
+        long lastCpuTime = KeyValueStore.get("app").readLong("last_cpu_time");
+        long lastBoostTime = KeyValueStore.get("app").readLong("last_boost_time");
         if (currentTime - lastCleanTime > 30 * 60 * 1000) {
             return ExitRetainDialog.TYPE_CLEAN;
         } else if (currentTime - lastBatteryTime > 30 * 60 * 1000) {
@@ -216,7 +216,7 @@ public final class DashBoard extends BaseRxActivity implements EventObserver<Use
             exitRetainDialog.show();
             // Stamped right after showing, so the ticker gate in getExitDialogType can hold back
             // the next prompt.
-            StoreProvider.getStore("app").put("last_exit_dialog_show_time", System.currentTimeMillis());
+            KeyValueStore.get("app").put("last_exit_dialog_show_time", System.currentTimeMillis());
         } else {
             super.onBackPressed();
         }

@@ -27,7 +27,7 @@ import com.file.explorer.manager.space.clean.R;
 import com.file.explorer.manager.space.clean.home.ToolKitManager;
 import com.file.explorer.manager.space.clean.task.TargetTaskFetcher;
 
-import lib.core.app.value.config.KeyValueStore;
+import com.file.explorer.foundation.preference.KeyValueStore;
 
 /**
  * Floating reminder card that showNotifyOrActivity launches directly below Android P. The "type"

@@ -156,7 +156,7 @@ public class CleanAccessbilityService extends AccessibilityService {
             // finishAfterDelay.
             stopCleaning();
             handler.postDelayed(() -> {
-                EventBus.b().f(new RealFunctionFinishEvent("关闭扫描结果fragment", taskInfos != null ? taskInfos.size() : 1));
+                EventBus.getDefault().post(new RealFunctionFinishEvent("关闭扫描结果fragment", taskInfos != null ? taskInfos.size() : 1));
             }, 1000);
             actionHandler.sendEmptyMessageDelayed(Action.MSG_FINISH, 200L);
         }

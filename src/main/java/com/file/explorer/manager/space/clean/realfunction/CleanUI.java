@@ -81,7 +81,7 @@ public class CleanUI {
         animationView.setImageAssetsFolder("boost/images");
         animationView.setAnimation("boost/data.json");
         loadPointView = rootView.findViewById(R.id.loadPointView);
-        animationView.z();
+        animationView.playAnimation();
         backButton = rootView.findViewById(R.id.iv_back);
         titleText = rootView.findViewById(R.id.tv_title);
 

@@ -135,13 +135,13 @@ public class SplashFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        lottieView.k();
+        lottieView.cancelAnimation();
     }
 
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        lottieView.z();
+        lottieView.playAnimation();
         progressBar = view.findViewById(R.id.progressBar);
         progressBar.setMax(100);
         progressAnimator = ValueAnimator.ofInt(0, 100);

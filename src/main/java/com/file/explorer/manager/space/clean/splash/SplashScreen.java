@@ -28,7 +28,7 @@ import com.file.explorer.manager.space.clean.FileMasterAppContext;
 import com.file.explorer.manager.space.clean.R;
 import com.file.explorer.manager.space.clean.remote.RemoteConfig;
 
-import shared.core.app.util.prefs.PrefsStore;
+import com.file.explorer.foundation.preference.KeyValueStore;
 
 import java.util.HashMap;
 
@@ -66,7 +66,7 @@ public class SplashScreen extends FragmentActivity implements ISplashAction {
     private void showStartPage() {
         FileMasterAppContext.setSplashStarted(true);
 
-        privacyVisible = PrefsStore.get("app").getBoolean("start_page_visible", true);
+        privacyVisible = KeyValueStore.get("app").getBoolean("start_page_visible", true);
 
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         // Read once and used twice: it is passed to the fragment, and it skips the interstitial

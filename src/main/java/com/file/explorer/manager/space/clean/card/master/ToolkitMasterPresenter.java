@@ -150,10 +150,10 @@ public class ToolkitMasterPresenter implements ToolkitMasterContract.Presenter {
         // The reference time for both onNext and scheduleResult.
         startTime = System.currentTimeMillis();
         Observable.create((ObservableOnSubscribe<List<TaskInfo>>) emitter ->
-                emitter.onNext(TargetTaskFetcher.e(context.getApplicationContext())))
-                .L5(Schedulers.d())
-                .d4(AndroidSchedulers.mainThread())
-                .c(new Observer<List<TaskInfo>>() {
+                emitter.onNext(TargetTaskFetcher.fetchTasks(context.getApplicationContext())))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<List<TaskInfo>>() {
                     @Override
                     public void onSubscribe(@NonNull Disposable d) {
                     }

@@ -24,7 +24,7 @@ import com.file.explorer.manager.space.clean.notification.NotifySplashActivity;
 import com.file.explorer.manager.space.clean.notification.NotifyToolkitActivity;
 import com.file.explorer.manager.space.clean.task.TargetTaskFetcher;
 
-import lib.core.app.value.config.KeyValueStore;
+import com.file.explorer.foundation.preference.KeyValueStore;
 
 /**
  * Posts the reminder as a notification with custom RemoteViews, or launches NotifyToolkitActivity
