@@ -1,0 +1,34 @@
+package com.file.explorer.foundation.base;
+
+import android.os.Bundle;
+
+import androidx.annotation.Nullable;
+import androidx.appcompat.app.AppCompatActivity;
+
+/**
+ * Base activity. onCreate runs the hooks in order: onCreateActivity (sets the content view),
+ * then initTitleBar, initComponents and initComponentsData, which find views in it.
+ */
+public class BasicActivity extends AppCompatActivity {
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        onCreateActivity(savedInstanceState);
+        initTitleBar();
+        initComponents();
+        initComponentsData();
+    }
+
+    public void onCreateActivity(@Nullable Bundle savedInstanceState) {
+    }
+
+    public void initTitleBar() {
+    }
+
+    public void initComponents() {
+    }
+
+    public void initComponentsData() {
+    }
+}

@@ -1,0 +1,7 @@
+package com.file.explorer.foundation.service;
+
+/**
+ * Ads shown inside result pages.
+ */
+public interface NativeAdService extends AdService {
+}
