@@ -151,12 +151,11 @@ public class CleanAccessbilityService extends AccessibilityService {
                 firstRun = false;
             }
         } else {
-            // The queue is empty. stopCleaning has already cleared the list, so the event reports
-            // 0; 1 is reported only when the list is null. MSG_FINISH adds another 1s in
-            // finishAfterDelay.
+            // The queue is empty. The event reports the apps the run was given, as CleanerManager
+            // keeps them. MSG_FINISH adds another 1s in finishAfterDelay.
             stopCleaning();
             handler.postDelayed(() -> {
-                EventBus.getDefault().post(new RealFunctionFinishEvent("关闭扫描结果fragment", taskInfos != null ? taskInfos.size() : 1));
+                EventBus.getDefault().post(new RealFunctionFinishEvent("关闭扫描结果fragment", CleanerManager.getInstance().getTaskList().size()));
             }, 1000);
             actionHandler.sendEmptyMessageDelayed(Action.MSG_FINISH, 200L);
         }

@@ -93,6 +93,7 @@ public abstract class BaseCardFragment extends BaseFragment {
         args.putString("from", adShowAction != null ? adShowAction.getAdUnitId(): "toolkit");
         args.putString("to_result_type",toResultType);
         args.putBoolean("show_ad",showAd);
+        args.putInt("app_counts", appCount);
         resultFragment.setArguments(args);
         long delay = 0;
         // With an ad, the result page is posted 500 ms later; otherwise it is posted at once.
