@@ -1,7 +1,6 @@
 package com.file.explorer.manager.space.clean.home;
 
 import static org.junit.Assert.*;
-import static org.junit.Assume.assumeTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -55,12 +54,6 @@ public class DashBoardTest {
 
     private static Intent routed(DashBoard home, String target) {
         Intent intent = shadowOf(home).getNextStartedActivity();
-        try {
-            Class.forName(target);
-        } catch (ClassNotFoundException e) {
-            assertNull(intent);
-            assumeTrue(target + " joins with its own area", false);
-        }
         assertEquals(target, intent.getComponent().getClassName());
         return intent;
     }

@@ -1,5 +1,5 @@
-// Stand-in for the interstitial ad service of the wider program. Ads are not part of this build: the
-// service is disabled and never has an ad.
+// Stand-in for the native and interstitial ad services of the wider program. Ads are not part of
+// this build: the service is disabled and never has an ad.
 package com.file.explorer.ads;
 
 import android.app.Activity;
@@ -7,8 +7,9 @@ import android.content.Context;
 import android.util.Log;
 
 import com.file.explorer.foundation.service.InterstiAdService;
+import com.file.explorer.foundation.service.NativeAdService;
 
-public final class NoInterstiAdService implements InterstiAdService {
+public final class NoAdService implements NativeAdService, InterstiAdService {
 
     @Override
     public boolean isEnabled() {
@@ -17,7 +18,7 @@ public final class NoInterstiAdService implements InterstiAdService {
 
     @Override
     public void loadAd(Context context, String unitId, boolean preload, String from) {
-        Log.d("NoInterstiAdService", "no ad for " + unitId + " from " + from);
+        Log.d("NoAdService", "no ad for " + unitId + " from " + from);
     }
 
     @Override
