@@ -29,23 +29,8 @@ public final class KeyValueStore {
         return preferences.getLong(key, def);
     }
 
-    /**
-     * Like getLong(key), but also reads a value stored as another number type or as text; 0 when
-     * absent or unreadable.
-     */
     public long readLong(String key) {
-        Object value = preferences.getAll().get(key);
-        if (value instanceof Number) {
-            return ((Number) value).longValue();
-        }
-        if (value instanceof String) {
-            try {
-                return Long.parseLong((String) value);
-            } catch (NumberFormatException e) {
-                return 0L;
-            }
-        }
-        return 0L;
+        return getLong(key);
     }
 
     public boolean getBoolean(String key, boolean def) {

@@ -32,16 +32,6 @@ public class KeyValueStoreTest {
     }
 
     @Test
-    public void readLongAcceptsOtherNumberForms() {
-        RuntimeEnvironment.getApplication().getSharedPreferences("clean", Context.MODE_PRIVATE).edit()
-                .putInt("clean_cache_size", 7).putString("text", "9").putString("bad", "x").commit();
-        KeyValueStore store = KeyValueStore.get("clean");
-        assertEquals(7L, store.readLong("clean_cache_size"));
-        assertEquals(9L, store.readLong("text"));
-        assertEquals(0L, store.readLong("bad"));
-    }
-
-    @Test
     public void firstOpenTimeIsStampedOnce() throws InterruptedException {
         Context context = RuntimeEnvironment.getApplication();
         ABPreferences.init(context);

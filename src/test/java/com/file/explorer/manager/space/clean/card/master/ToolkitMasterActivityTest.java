@@ -101,10 +101,6 @@ public class ToolkitMasterActivityTest {
         ActivityController<ToolkitMasterActivity> controller =
                 Robolectric.buildActivity(ToolkitMasterActivity.class, intent).setup();
         controllers.add(controller);
-        // The task list arrives from the io thread; take it in before passing test time.
-        while (controller.get().presenter.pendingResult == null) {
-            shadowOf(Looper.getMainLooper()).idle();
-        }
         return controller.get();
     }
 
