@@ -62,16 +62,16 @@ public final class AboveOCacheService implements SystemCacheService {
     private void queryPackageCacheSize(final List<StorageVolume> volumes, final String pkgName, final CacheCall call) {
         for (final StorageVolume storageVolume : volumes) {
             final String uuidStr = storageVolume.getUuid();
-            // A volume with a null UUID is the primary storage, which StorageStatsManager
-            // addresses as UUID_DEFAULT.
-            final UUID uuid = uuidStr == null
-                    ? StorageManager.UUID_DEFAULT : UUID.fromString(uuidStr);
             final int uid = getAppUid(pkgName);
             if (uid == -1) {
                 call.onError(pkgName);
                 break;
             }
             try {
+                // A volume with a null UUID is the primary storage, which StorageStatsManager
+                // addresses as UUID_DEFAULT. A card's short FAT id is no UUID: that volume errs.
+                final UUID uuid = uuidStr == null
+                        ? StorageManager.UUID_DEFAULT : UUID.fromString(uuidStr);
                 final StorageStats stats = statsManager.queryStatsForUid(uuid, uid);
                 call.onCacheSize(pkgName, stats.getCacheBytes());
             } catch (Throwable e) {

@@ -1,12 +1,13 @@
 package com.file.explorer.transfer;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Build;
 import android.os.Bundle;
-import android.view.MenuItem;
 import android.widget.TextView;
 
-import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.SwitchCompat;
@@ -24,6 +25,18 @@ import com.file.explorer.foundation.base.BasicActivity;
 public final class WifiShareActivity extends BasicActivity implements ActionBarContainer
 {
     public SwitchCompat receiveSwitch;
+    /**
+     * The switch follows the service: receiving stopped elsewhere (the notification's Stop) turns
+     * it off.
+     */
+    public final BroadcastReceiver stopReceiver = new BroadcastReceiver()
+    {
+        @Override
+        public void onReceive(Context context, Intent intent)
+        {
+            receiveSwitch.setChecked(false);
+        }
+    };
 
     @Override
     public void onCreateActivity(@Nullable Bundle savedInstanceState)
@@ -47,6 +60,7 @@ public final class WifiShareActivity extends BasicActivity implements ActionBarC
         deviceName.setText(getString(R.string.transfer_visible_as, Build.MODEL));
         receiveSwitch = findViewById(R.id.receive_switch);
         receiveSwitch.setOnCheckedChangeListener((view, checked) -> setReceiving(checked));
+        registerReceiver(stopReceiver, new IntentFilter(TransferHelper.stopServiceAction));
     }
 
     @Override
@@ -66,12 +80,9 @@ public final class WifiShareActivity extends BasicActivity implements ActionBarC
     }
 
     @Override
-    public boolean onOptionsItemSelected(@NonNull MenuItem item)
+    public void onDestroy()
     {
-        if (item.getItemId() == android.R.id.home) {
-            finish();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
+        unregisterReceiver(stopReceiver);
+        super.onDestroy();
     }
 }

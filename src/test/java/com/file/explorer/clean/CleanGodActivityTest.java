@@ -28,6 +28,7 @@ import androidx.arch.router.service.Router;
 import androidx.recyclerview.widget.RecyclerView;
 import org.robolectric.RuntimeEnvironment;
 
+import com.file.explorer.foundation.dialog.PersuadeDialog;
 import com.file.explorer.foundation.preference.KeyValueStore;
 
 import org.junit.Test;
@@ -35,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.StorageVolumeBuilder;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -97,6 +99,9 @@ public class CleanGodActivityTest {
         File log = file("logs/b.log", 500);
         File photo = file("DCIM/photo.jpg", 800);
         installCachedApp(app, "com.example.cached", 2048);
+        // A card's volume id is a short FAT id, no UUID: its query errs and the scan goes on.
+        shadowOf(app.getSystemService(StorageManager.class)).addStorageVolume(new StorageVolumeBuilder("card",
+                new File("/storage/1A2B-3C4D"), "SD card", Process.myUserHandle(), "mounted").setFsUuid("1A2B-3C4D").build());
 
         Intent intent = ((PathLinker.AppLink) Router.link("/clean").addQuery("from", "home")).toIntent(app);
         CleanGodActivity activity = Robolectric.buildActivity(CleanGodActivity.class, intent).setup().get();
@@ -147,6 +152,11 @@ public class CleanGodActivityTest {
                 new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
         granted.getSupportFragmentManager().executePendingTransactions();
         assertNotNull(fragment(granted, CleanFragment.class));
+        assertFalse(granted.isFinishing());
+
+        // Up is a back press: the screen's prompt.
+        shadowOf(granted).clickMenuItem(android.R.id.home);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof PersuadeDialog);
         assertFalse(granted.isFinishing());
     }
 }

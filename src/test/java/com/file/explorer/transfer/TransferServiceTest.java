@@ -185,6 +185,25 @@ public class TransferServiceTest
         }
     }
 
+    @Test
+    public void notificationStopTurnsTheSwitchOffAndUpLeavesTheDeviceList() throws Exception
+    {
+        Router.link("/wifi_share").go(app);
+        WifiShareActivity wifiShare = launch(WifiShareActivity.class);
+        TransferService receiver = start(shadowOf(app).getNextStartedService());
+        shadowOf(receiver).getLastForegroundNotification().actions[0].actionIntent.send();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shadowOf(receiver).isStoppedBySelf());
+        assertFalse(wifiShare.receiveSwitch.isChecked());
+        wifiShare.receiveSwitch.setChecked(true);
+        assertEquals(TransferHelper.startServerAction, shadowOf(app).getNextStartedService().getAction());
+
+        Router.link("/share_devices").go(app);
+        ShareDeviceActivity share = launch(ShareDeviceActivity.class);
+        shadowOf(share).clickMenuItem(android.R.id.home);
+        assertTrue(share.isFinishing());
+    }
+
     private TransferService start(Intent intent)
     {
         ServiceController<TransferService> controller = Robolectric.buildService(TransferService.class, intent)

@@ -1,13 +1,16 @@
 package com.file.explorer.foundation.base;
 
 import android.os.Bundle;
+import android.view.MenuItem;
 
+import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * Base activity. onCreate runs the hooks in order: onCreateActivity (sets the content view),
- * then initTitleBar, initComponents and initComponentsData, which find views in it.
+ * then initTitleBar, initComponents and initComponentsData, which find views in it. The action
+ * bar's Up arrow is a back press.
  */
 public class BasicActivity extends AppCompatActivity {
 
@@ -30,5 +33,14 @@ public class BasicActivity extends AppCompatActivity {
     }
 
     public void initComponentsData() {
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(@NonNull MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
+            onBackPressed();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
     }
 }
