@@ -2,6 +2,8 @@ package com.file.explorer.manager.space.clean;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 
 import androidx.annotation.NonNull;
@@ -12,10 +14,11 @@ import com.file.explorer.event.bus.EventBus;
 import com.file.explorer.event.bus.EventObserver;
 import com.file.explorer.foundation.constants.Features;
 import com.file.explorer.foundation.preference.KeyValueStore;
+import com.file.explorer.manager.space.clean.notification.reminder.ReminderReceiver;
 
 /**
- * The application. It tracks whether any activity is started and records when each function
- * card was last used.
+ * The application. It tracks whether any activity is started, records when each function
+ * card was last used, and starts the reminders on charging and unlocking.
  */
 public class FileMasterAppContext extends Application implements Application.ActivityLifecycleCallbacks {
 
@@ -74,6 +77,9 @@ public class FileMasterAppContext extends Application implements Application.Act
         instance = this;
         registerActivityLifecycleCallbacks(this);
         EventBus.getDefault().register(LAST_USE_RECORDER);
+        IntentFilter reminderFilter = new IntentFilter(Intent.ACTION_POWER_CONNECTED);
+        reminderFilter.addAction(Intent.ACTION_USER_PRESENT);
+        registerReceiver(new ReminderReceiver(), reminderFilter);
     }
 
     public boolean isAppForeground() {

@@ -8,17 +8,22 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.amber.lib.ticker.TimeTickerManager;
+import com.file.explorer.foundation.constants.Features;
 import com.file.explorer.foundation.preference.KeyValueStore;
 import com.file.explorer.manager.space.clean.R;
 import com.file.explorer.manager.space.clean.notification.NotifySplashActivity;
+import com.file.explorer.manager.space.clean.notification.NotifyUninstallActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +33,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPendingIntent;
+
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class NotificationRemindManagerTest {
@@ -40,7 +47,16 @@ public class NotificationRemindManagerTest {
 
     private View show(int type) {
         NotificationRemindManager.getInstance().showNotifyOrActivity(app, type);
+        return shown();
+    }
+
+    private View shown() {
         return reminder().contentView.apply(app, new FrameLayout(app));
+    }
+
+    private void broadcast(Intent intent) {
+        app.sendBroadcast(intent);
+        ShadowLooper.idleMainLooper();
     }
 
     private Intent notice;
@@ -108,6 +124,39 @@ public class NotificationRemindManagerTest {
         assertEquals(app.getString(R.string.app_phone_security_desc, "2"), text(show(7), R.id.tv_reminder_tip));
         KeyValueStore.get("app").put("first_open_time", System.currentTimeMillis());
         assertEquals(app.getString(R.string.app_phone_security_desc_try), text(show(7), R.id.tv_reminder_tip));
+    }
+
+    @Test
+    public void chargerAndPackageRemovalStartTheirReminders() throws Exception {
+        broadcast(new Intent(Intent.ACTION_POWER_CONNECTED));
+        Uri link = click(shown(), R.id.tv_notify_right_action).getData();
+        assertEquals("/toolkit_master", link.getPath());
+        assertEquals("BATTERY", link.getQueryParameter("function"));
+        assertEquals("charge", link.getQueryParameter("from"));
+
+        // Robolectric's manifest receivers match actions only, so the removal goes where the system's
+        // resolution of the manifest sends it.
+        Intent removed = new Intent(Intent.ACTION_PACKAGE_FULLY_REMOVED, Uri.parse("package:com.example.gone"));
+        List<ResolveInfo> receivers = app.getPackageManager().queryBroadcastReceivers(removed, 0);
+        assertEquals(1, receivers.size());
+        ((BroadcastReceiver) Class.forName(receivers.get(0).activityInfo.name).newInstance()).onReceive(app, removed);
+        Intent card = shadowOf(app).getNextStartedActivity();
+        assertEquals(NotifyUninstallActivity.class.getName(), card.getComponent().getClassName());
+        assertEquals("com.example.gone", card.getStringExtra("pkgName"));
+    }
+
+    @Test
+    public void unlockShowsTheFirstReadyReminderOncePerCheck() {
+        Intent unlock = new Intent(Intent.ACTION_USER_PRESENT);
+        broadcast(unlock);
+        assertEquals(R.mipmap.ic_notify_boost, image(shown()));
+        manager.cancelAll();
+        broadcast(unlock);
+        assertNull(reminder());
+        KeyValueStore.get("app").put(Features.Keys.LAST_NOTIFY_CHECK_TIME,
+                System.currentTimeMillis() - TimeTickerManager.TICK_INTERVAL_MS);
+        broadcast(unlock);
+        assertEquals(R.mipmap.ic_notify_clean, image(shown()));
     }
 
     @Test
