@@ -117,8 +117,9 @@ public class ToolkitMasterActivityTest {
         return activity.getSupportFragmentManager().findFragmentById(R.id.toolkit_container);
     }
 
+    /** 3 s, and one step more: with other screens drawing, the scan's result waits for their next frame. */
     private static Fragment afterScan(ToolkitMasterActivity activity) {
-        idle(3000);
+        idle(3100);
         return content(activity);
     }
 
