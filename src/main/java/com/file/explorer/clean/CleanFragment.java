@@ -349,9 +349,9 @@ public final class CleanFragment extends BasicRxFragment implements View.OnClick
 
     @Override
     public void showError() {
-        oneKeyButton.setEnabled(false);
-        oneKeyButton.setText(R.string.error_title);
         Runnable errorRun = () -> {
+            oneKeyButton.setEnabled(false);
+            oneKeyButton.setText(R.string.error_title);
             SystemFunctions.showToast(R.string.error_title);
             animateProgressToFull();
         };

@@ -161,13 +161,16 @@ public final class ShareDeviceActivity extends BaseRxActivity implements ActionB
                     }
 
                     // Each resolve finishes before the next service is taken from the queue. The
-                    // loop waits on this lock until either callback notifies it.
+                    // loop waits on this lock until either callback has marked it done, which may
+                    // happen before the wait begins.
                     final Object object = new Object();
+                    final boolean[] done = {false};
                     nsdManager.resolveService(serviceInfo, new NsdManager.ResolveListener() {
                         @Override
                         public void onResolveFailed(NsdServiceInfo serviceInfo, int errorCode)
                         {
                             synchronized (object) {
+                                done[0] = true;
                                 object.notify();
                             }
                         }
@@ -179,12 +182,15 @@ public final class ShareDeviceActivity extends BaseRxActivity implements ActionB
                                     serviceInfo.getPort());
                             emitter.onNext(device);
                             synchronized (object) {
+                                done[0] = true;
                                 object.notify();
                             }
                         }
                     });
                     synchronized (object) {
-                        object.wait();
+                        while (!done[0]) {
+                            object.wait();
+                        }
                         continue;
                     }
                 } catch (InterruptedException e) {
@@ -284,7 +290,11 @@ public final class ShareDeviceActivity extends BaseRxActivity implements ActionB
         // Setting the flag lets the worker loop finish within one poll interval.
         discoveryStopped = true;
         if (nsdManager != null) {
-            nsdManager.stopServiceDiscovery(this);
+            try {
+                nsdManager.stopServiceDiscovery(this);
+            } catch (IllegalArgumentException e) {
+                // A discovery that failed to start holds no listener to stop.
+            }
         }
         super.onDestroy();
     }

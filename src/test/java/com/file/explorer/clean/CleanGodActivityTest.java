@@ -136,6 +136,21 @@ public class CleanGodActivityTest {
     }
 
     @Test
+    public void scanErrorFromAWorkerThreadShowsOnTheMainThread() throws Exception {
+        shadowOf(app).grantPermissions(STORAGE);
+        file("Download/old.apk", 3000);
+        Intent intent = ((PathLinker.AppLink) Router.link("/clean").addQuery("from", "home")).toIntent(app);
+        CleanGodActivity activity = Robolectric.buildActivity(CleanGodActivity.class, intent).setup().get();
+        CleanFragment scan = fragment(activity, CleanFragment.class);
+        waitFor(() -> scan.scanDone, Duration.ZERO);
+        Thread worker = new Thread(() -> ((CleanPresenter) scan.presenter).onScanError(new Exception("disk")));
+        worker.start();
+        worker.join();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(app.getString(R.string.error_title), scan.oneKeyButton.getText().toString());
+    }
+
+    @Test
     public void withoutPermissionTheScreenAsksAndFollowsTheAnswer() throws Exception {
         CleanGodActivity denied = Robolectric.buildActivity(CleanGodActivity.class).setup().get();
         ShadowActivity.PermissionsRequest request = shadowOf(denied).getLastRequestedPermission();

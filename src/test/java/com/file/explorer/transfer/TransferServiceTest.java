@@ -204,6 +204,18 @@ public class TransferServiceTest
         assertTrue(share.isFinishing());
     }
 
+    @Test
+    public void deviceListClosesAfterDiscoveryFailedToStart()
+    {
+        Router.link("/share_devices").go(app);
+        ShareDeviceActivity share = launch(ShareDeviceActivity.class);
+        // As on a device, a discovery that failed to start holds no listener.
+        share.nsdManager.stopServiceDiscovery(share);
+        share.onStartDiscoveryFailed(TransferHelper.serviceType, NsdManager.FAILURE_INTERNAL_ERROR);
+        activities.remove(activities.size() - 1).destroy();
+        assertTrue(share.isDestroyed());
+    }
+
     private TransferService start(Intent intent)
     {
         ServiceController<TransferService> controller = Robolectric.buildService(TransferService.class, intent)

@@ -111,6 +111,11 @@ public final class BatterySaverFragment extends BaseCardFragment implements Even
 
   @Override public void onDestroyView() {
     animationView.cancelAnimation();
+    // Listeners first: cancel() would run the end listener, which shows the completion.
+    if (animator != null) {
+      animator.removeAllListeners();
+      animator.cancel();
+    }
     // Paired with the register call in onViewCreated, so back events stop reaching a fragment
     // whose views are gone.
     EventBus.getDefault().unregister(this);

@@ -135,6 +135,11 @@ public final class CpuCoolerFragment extends BaseCardFragment implements EventOb
   @Override
   public void onDestroyView() {
     animationView.cancelAnimation();
+    // Listeners first: cancel() would run the end listener, which shows the completion.
+    if (animator != null) {
+      animator.removeAllListeners();
+      animator.cancel();
+    }
     // Paired with register in onViewCreated.
     EventBus.getDefault().unregister(this);
     super.onDestroyView();

@@ -123,6 +123,11 @@ public final class PhoneBoostFragment extends BaseCardFragment implements EventO
   @Override
   public void onDestroyView() {
     animationView.cancelAnimation();
+    // Listeners first: cancel() would run the end listener, which shows the completion.
+    if (animator != null) {
+      animator.removeAllListeners();
+      animator.cancel();
+    }
     // Paired with register in onViewCreated.
     EventBus.getDefault().unregister(this);
     super.onDestroyView();

@@ -106,7 +106,7 @@ public class ExitRetainDialog extends BaseDialog {
                 break;
             case TYPE_CPU:
                 Router.link("/toolkit_master")
-                        .with("title", Resource.getString(R.string.app_card_battery_saver))
+                        .with("title", Resource.getString(R.string.app_card_cpu_cooler))
                         .with("to_result_type", "inapp")
                         .with("from", "exit_dialog")
                         .with("_id", 4)

@@ -96,7 +96,7 @@ public class NotifyToolkitActivity extends AppCompatActivity implements View.OnC
         lp.gravity = Gravity.TOP;
         lp.width = ToolUtils.getScreenWidth(this) - ToolUtils.getSideInset(this)
                 - ToolUtils.dpToPx(this, 18);
-        getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        getWindow().setLayout(lp.width, ViewGroup.LayoutParams.WRAP_CONTENT);
         getWindow().setAttributes(lp);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL, WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL);
     }

@@ -41,7 +41,7 @@ public class NotifyUninstallActivity extends AppCompatActivity {
         lp.gravity = Gravity.CENTER;
         lp.width = ToolUtils.getScreenWidth(this) - ToolUtils.dpToPx(this, 18);
         int unused = 3 & ~1;
-        getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        getWindow().setLayout(lp.width, ViewGroup.LayoutParams.WRAP_CONTENT);
         getWindow().setAttributes(lp);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL, WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL);
     }

@@ -50,6 +50,7 @@ public class RatingDialog extends Dialog implements View.OnClickListener, Rating
             float rating = ratingBar.getRating();
             // No star chosen yet, so the click is ignored and the dialog stays open.
             if (rating == 0f) return;
+            submitted = true;
             // Only a full five goes to the store. Because ratings are snapped to whole stars, 4.5
             // becomes 5 before this check.
             if (rating == 5f)

@@ -112,7 +112,7 @@ public class CleanAccessbilityService extends AccessibilityService {
     /**
      * Takes the head of the queue and resets the per-task retry count. Message 2 (MSG_RETRY) is a
      * 2s watchdog that advances to the next task if no event reschedules it first. A task with a
-     * null package is dropped and no watchdog is posted for it.
+     * null package is dropped and the next task is triggered immediately.
      */
     private boolean processNextTask() {
         retryCount = 0;
@@ -146,6 +146,9 @@ public class CleanAccessbilityService extends AccessibilityService {
                     actionHandler.removeMessages(2);
                     actionHandler.sendEmptyMessage(2);
                 }
+            } else {
+                actionHandler.removeMessages(2);
+                actionHandler.sendEmptyMessage(2);
             }
             if (firstRun) {
                 firstRun = false;
@@ -413,6 +416,12 @@ public class CleanAccessbilityService extends AccessibilityService {
         // Paired with the registration in onCreate.
         if (homeWatcher != null) {
             unregisterReceiver(homeWatcher);
+        }
+        // A run cut short by the service's end: its queued steps and its overlay go with it.
+        running = false;
+        actionHandler.removeCallbacksAndMessages(null);
+        if (cleanUI != null) {
+            cleanUI.setOverlayVisible(false);
         }
     }
 }

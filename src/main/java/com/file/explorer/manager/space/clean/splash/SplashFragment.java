@@ -78,8 +78,9 @@ public class SplashFragment extends Fragment {
         // Removing the pending timeout keeps timeoutTask from running twice.
         handler.removeCallbacks(timeoutTask);
         // The long animator keeps running, but it no longer writes progress, so the short fill is
-        // not overwritten.
+        // not overwritten, nor navigates when it ends.
         progressAnimator.removeAllUpdateListeners();
+        progressAnimator.removeAllListeners();
         // Starts from the current value. For example, at 30 it animates 30 to 100 in 800 ms.
         ValueAnimator value = ValueAnimator.ofInt(progressBar.getProgress(), 100);
         value.setDuration(800L);
@@ -136,6 +137,10 @@ public class SplashFragment extends Fragment {
     public void onDestroyView() {
         super.onDestroyView();
         lottieView.cancelAnimation();
+        handler.removeCallbacks(timeoutTask);
+        // Listeners first: cancel() would run the end listener, which navigates.
+        progressAnimator.removeAllListeners();
+        progressAnimator.cancel();
     }
 
     @Override
@@ -190,7 +195,7 @@ public class SplashFragment extends Fragment {
         }
 
         // Also starts after finishProgress(false). That call has already removed this animator's
-        // update listeners, so the two animations do not conflict.
+        // listeners, so the two animations do not conflict.
         progressAnimator.start();
     }
 }

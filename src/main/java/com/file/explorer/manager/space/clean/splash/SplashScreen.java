@@ -258,12 +258,14 @@ public class SplashScreen extends FragmentActivity implements ISplashAction {
     public void onResume() {
         super.onResume();
         resumed = true;
-        // adPending is set when showAdOrNavigate found a loaded ad while paused. Refilling with
+        // adPending is set when showAdOrNavigate found a loaded ad while paused, and is cleared
+        // here, so a later resume (after the ad closes) does not go home again. Refilling with
         // ignoreDone true ends in showAdOrNavigate again. If the ad is no longer loaded, the app
         // goes home.
         if (!adPending) {
             return;
         }
+        adPending = false;
         if(interstitialAd != null && interstitialAd.isAdLoad()) {
             finishFragment(true);
         } else {

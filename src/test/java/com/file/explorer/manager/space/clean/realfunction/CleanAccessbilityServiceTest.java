@@ -72,7 +72,9 @@ public class CleanAccessbilityServiceTest {
     @After
     public void tearDown() {
         EventBus.getDefault().unregister(observer);
-        controller.destroy();
+        if (controller != null) {
+            controller.destroy();
+        }
         CleanAccessbilityService.running = false;
     }
 
@@ -158,6 +160,25 @@ public class CleanAccessbilityServiceTest {
         assertTrue(finished.isEmpty());
         idle(1010);
         assertEquals(2, finished.get(0).appCount);
+    }
+
+    @Test
+    public void taskWithoutPackageIsSkipped() {
+        assertEquals("a.app", openedPage());
+        service.taskInfos.add(0, new TaskInfo(null, "X", null, true));
+        idle(2000);
+        assertEquals("b.app", openedPage());
+    }
+
+    @Test
+    public void destroyedServiceEndsItsRun() {
+        controller.destroy();
+        controller = null;
+        assertFalse(CleanAccessbilityService.isRunning());
+        assertFalse(service.cleanUI.visible);
+        assertEquals("a.app", openedPage());
+        idle(5000);
+        assertNull(openedPage());
     }
 
     @Test

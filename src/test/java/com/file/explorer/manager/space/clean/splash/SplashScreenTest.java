@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 
+import androidx.fragment.app.Fragment;
+
 import com.airbnb.lottie.LottieTask;
 import com.file.explorer.foundation.preference.KeyValueStore;
 import com.file.explorer.manager.space.clean.R;
@@ -48,6 +50,11 @@ public class SplashScreenTest {
 
     private static Intent nextStarted(SplashScreen splash) {
         return shadowOf(splash).getNextStartedActivity();
+    }
+
+    private static void show(SplashScreen splash, Fragment page) {
+        splash.getSupportFragmentManager().beginTransaction()
+                .replace(R.id.container, page, SplashFragment.class.getSimpleName()).commitNow();
     }
 
     private static long logged(String event) {
@@ -97,5 +104,32 @@ public class SplashScreenTest {
         assertNull(nextStarted(splash));
         pass(100);
         assertEquals(DashBoard.class.getName(), nextStarted(splash).getComponent().getClassName());
+    }
+
+    @Test
+    public void pageFilledForALoadedAdGoesHomeOnce() {
+        KeyValueStore.get("app").put("start_page_visible", false);
+        SplashScreen splash = launch(new Intent());
+        SplashFragment page = SplashFragment.newInstance(true, false);
+        show(splash, page);
+        pass(1000);
+        // What the host does once the ad loads.
+        page.finishProgress(false);
+        pass(1000);
+        assertEquals(DashBoard.class.getName(), nextStarted(splash).getComponent().getClassName());
+        pass(12000);
+        assertNull(nextStarted(splash));
+    }
+
+    @Test
+    public void pagesGoneBeforeTheirEndOpenNothing() {
+        KeyValueStore.get("app").put("start_page_visible", false);
+        SplashScreen splash = launch(new Intent());
+        pass(1000);
+        show(splash, SplashFragment.newInstance(true, false));
+        pass(1000);
+        show(splash, new Fragment());
+        pass(12000);
+        assertNull(nextStarted(splash));
     }
 }

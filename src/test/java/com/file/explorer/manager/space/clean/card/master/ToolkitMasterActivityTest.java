@@ -70,7 +70,7 @@ public class ToolkitMasterActivityTest {
 
     @After
     public void tearDown() {
-        // Lets running cards finish: their timers outlive the activity and would post into the next test.
+        // Lets running cards finish before their screens close.
         idle(12_000);
         for (ActivityController<?> controller : controllers) {
             controller.pause().stop().destroy();
@@ -167,6 +167,19 @@ public class ToolkitMasterActivityTest {
     @Test
     public void cpuRunsToItsResult() {
         runsToResult("CPUCOOL", CpuCoolerFragment.class, 2, R.string.toolkit_result_cpu);
+    }
+
+    @Test
+    public void leavingACardStopsItsTimer() {
+        install(2);
+        for (String function : new String[]{"BOOST", "BATTERY", "CPUCOOL"}) {
+            assertTrue(afterScan(launch(function, "inapp")) instanceof BaseCardFragment);
+            controllers.remove(controllers.size() - 1).pause().stop().destroy();
+        }
+        idle(6000);
+        for (String key : KEYS) {
+            assertEquals(key, 0, KeyValueStore.get("app").readLong(key));
+        }
     }
 
     @Test
