@@ -122,13 +122,13 @@ public class SplashScreenTest {
     }
 
     @Test
-    public void pagesGoneBeforeTheirEndOpenNothing() {
+    public void splashLeftBeforeItsEndOpensNothing() {
         KeyValueStore.get("app").put("start_page_visible", false);
-        SplashScreen splash = launch(new Intent());
-        pass(1000);
+        ActivityController<SplashScreen> controller = Robolectric.buildActivity(SplashScreen.class).setup();
+        SplashScreen splash = controller.get();
         show(splash, SplashFragment.newInstance(true, false));
         pass(1000);
-        show(splash, new Fragment());
+        controller.pause().stop().destroy();
         pass(12000);
         assertNull(nextStarted(splash));
     }
