@@ -20,14 +20,17 @@ public class AmberInterstitialManager {
     public final Runnable reportNoFill = this::reportNoFill;
     public boolean pending;
 
-    /**
-     * The answer (no fill) is posted to the main thread, as a network answer would arrive.
-     */
     public AmberInterstitialManager(Context context, String appId, String unitId,
                                     AmberInterstitialAdListener listener) {
         this.appId = appId;
         this.unitId = unitId;
         this.listener = listener;
+    }
+
+    /**
+     * The answer (no fill) is posted to the main thread, as a network answer would arrive.
+     */
+    public void requestAd() {
         pending = true;
         handler.post(reportNoFill);
     }

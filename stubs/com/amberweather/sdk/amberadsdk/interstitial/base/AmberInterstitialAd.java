@@ -4,4 +4,6 @@ package com.amberweather.sdk.amberadsdk.interstitial.base;
 
 public interface AmberInterstitialAd {
     boolean isAdLoad();
+
+    void showAd();
 }

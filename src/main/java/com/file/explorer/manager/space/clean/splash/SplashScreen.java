@@ -15,7 +15,6 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentTransaction;
 
-import com.PinkiePie;
 import com.amberweather.sdk.amberadsdk.AmberAdSdk;
 import com.amberweather.sdk.amberadsdk.interstitial.base.AmberInterstitialAd;
 import com.amberweather.sdk.amberadsdk.interstitial.base.AmberInterstitialAdListener;
@@ -161,7 +160,7 @@ public class SplashScreen extends FragmentActivity implements ISplashAction {
         });
         interstitialManager.getMutableConf().setScene(
                 privacyVisible ? "first_open_2nd_interstitial" : "app_splash_interstitial");
-        PinkiePie.DianePie();
+        interstitialManager.requestAd();
         // loadServiceAds returns early if the activity was destroyed during the delay.
         new Handler().postDelayed(this::loadServiceAds, DELAY_MS);
     }
@@ -322,7 +321,7 @@ public class SplashScreen extends FragmentActivity implements ISplashAction {
         }
         if (interstitialAd != null && interstitialAd.isAdLoad()) {
             if (resumed) {
-                PinkiePie.DianePie();
+                interstitialAd.showAd();
                 // Clearing the ad means a second call goes home instead of showing it again. After
                 // the ad closes, onAdClose navigates home.
                 interstitialAd = null;
