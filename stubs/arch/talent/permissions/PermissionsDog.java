@@ -1,5 +1,4 @@
-// Stand-in for the runtime-permission library "arch.talent.permissions" (its own short names
-// kept): checks permissions and requests the missing ones through a headless fragment added to
+// Stand-in for the runtime-permission library "arch.talent.permissions": checks permissions and requests the missing ones through a headless fragment added to
 // the host activity or fragment, which receives the system's result.
 package arch.talent.permissions;
 
@@ -25,7 +24,7 @@ import arch.talent.permissions.impls.DefaultUIFactory;
 public final class PermissionsDog {
 
     /**
-     * Request flag: on denial the UI factory shows its rationale before b(...) is called.
+     * Request flag: on denial the UI factory shows its rationale before onPermissionsDenied is called.
      */
     public static final long FLAG_EXPLAIN_DENIAL = 1L;
 
@@ -52,7 +51,7 @@ public final class PermissionsDog {
     /**
      * True when every permission is granted. The code is the caller's and is not needed to check.
      */
-    public static boolean i(Context context, int code, String... permissions) {
+    public static boolean hasPermissions(Context context, int code, String... permissions) {
         for (String permission : permissions) {
             if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
                 return false;
@@ -61,15 +60,15 @@ public final class PermissionsDog {
         return true;
     }
 
-    public static Builder g() {
+    public static Builder newBuilder() {
         return new Builder();
     }
 
     /**
-     * Runs the request: reports a(...) at once when all are held, b(...) at once when only
+     * Runs the request: reports onPermissionsGranted at once when all are held, onPermissionsDenied at once when only
      * undeclared ones are missing, else asks the system for the missing declared ones.
      */
-    public void f() {
+    public void request() {
         context = contextOf(target);
         List<String> declared = declaredPermissions(context);
         undeclared = new ArrayList<>();
@@ -133,13 +132,13 @@ public final class PermissionsDog {
             return;
         }
         if (denied.isEmpty()) {
-            callbacks.a(code, Arrays.asList(permissions), manually);
+            callbacks.onPermissionsGranted(code, Arrays.asList(permissions), manually);
             return;
         }
         if (ui != null && (flags & FLAG_EXPLAIN_DENIAL) != 0) {
             ui.showRationale(context);
         }
-        callbacks.b(code, denied, undeclared);
+        callbacks.onPermissionsDenied(code, denied, undeclared);
     }
 
     private static Context contextOf(Object target) {
@@ -175,54 +174,54 @@ public final class PermissionsDog {
         PermissionCallbacks callbacks;
 
         /** Host activity. */
-        public Builder p(Activity activity) {
+        public Builder target(Activity activity) {
             target = activity;
             return this;
         }
 
         /** Host androidx fragment. */
-        public Builder q(Fragment fragment) {
+        public Builder target(Fragment fragment) {
             target = fragment;
             return this;
         }
 
         /** Host framework fragment. */
-        public Builder o(android.app.Fragment fragment) {
+        public Builder target(android.app.Fragment fragment) {
             target = fragment;
             return this;
         }
 
         /** Permissions to hold. */
-        public Builder C(String[] permissions) {
+        public Builder permissions(String[] permissions) {
             this.permissions = permissions;
             return this;
         }
 
         /** UI shown on denial (with FLAG_EXPLAIN_DENIAL). */
-        public Builder y(DefaultUIFactory ui) {
+        public Builder ui(DefaultUIFactory ui) {
             this.ui = ui;
             return this;
         }
 
         /** Request code handed back to the callbacks. */
-        public Builder g(int code) {
+        public Builder requestCode(int code) {
             this.code = code;
             return this;
         }
 
         /** FLAG_ constants of this class. */
-        public Builder g(long flags) {
+        public Builder flags(long flags) {
             this.flags = flags;
             return this;
         }
 
-        public Builder m(PermissionCallbacks callbacks) {
+        public Builder callbacks(PermissionCallbacks callbacks) {
             this.callbacks = callbacks;
             return this;
         }
 
-        /** Builds the request; f() runs it. */
-        public PermissionsDog l() {
+        /** Builds the request; request() runs it. */
+        public PermissionsDog build() {
             if (target == null) {
                 throw new IllegalStateException("no request target");
             }

@@ -1,5 +1,4 @@
-// Stand-in for the runtime-permission library "arch.talent.permissions" (its own short names
-// kept): the default UI, which tells the user why the permissions were needed.
+// Stand-in for the runtime-permission library "arch.talent.permissions": the default UI, which tells the user why the permissions were needed.
 package arch.talent.permissions.impls;
 
 import android.content.Context;
@@ -13,7 +12,7 @@ public final class DefaultUIFactory {
         this.rationale = rationale;
     }
 
-    public static DefaultUIFactory g(String rationale) {
+    public static DefaultUIFactory withRationale(String rationale) {
         return new DefaultUIFactory(rationale);
     }
 

@@ -37,19 +37,19 @@ public class CleanGodPresenter implements CleanGodContract.Presenter {
     public void showAds(Context context, String from) {
         // Each ad service may be absent; an ad loads only when its service exists and is enabled.
         // Ad unit names come from string resources.
-        NativeAdService adService = SliceComponent.getDefault().getSlice(NativeAdService.class);
-        if (null != adService && adService.isEnabled()) {
-            adService.loadAd((Context) view.getContextTarget(), context.getString(R.string.PFM_ResultPage_Clean_native), false, from);
+        NativeAdService nativeAdService = SliceComponent.getDefault().getSlice(NativeAdService.class);
+        if (null != nativeAdService && nativeAdService.isEnabled()) {
+            nativeAdService.loadAd((Context) view.getContextTarget(), context.getString(R.string.PFM_ResultPage_Clean_native), false, from);
         }
-        AdService adService1 = SliceComponent.getDefault().getSlice(InterstiAdService.class);
-        if (null != adService1 && adService1.isEnabled()) {
-            adService1.loadAd((Context) view.getContextTarget(), context.getString(R.string.PFM_ResultPage_Clean_interstitial), false, from);
+        AdService interstitialAdService = SliceComponent.getDefault().getSlice(InterstiAdService.class);
+        if (null != interstitialAdService && interstitialAdService.isEnabled()) {
+            interstitialAdService.loadAd((Context) view.getContextTarget(), context.getString(R.string.PFM_ResultPage_Clean_interstitial), false, from);
         }
     }
 
     @Override
     public void start() {
-        final boolean perm = PermissionsDog.i(AppContextLike.getAppContext(),
+        final boolean perm = PermissionsDog.hasPermissions(AppContextLike.getAppContext(),
                 0, model.getRequestPermissions());
         // If perm is true, the fragment is shown at once and no request is made.
         if (perm) {
@@ -69,15 +69,15 @@ public class CleanGodPresenter implements CleanGodContract.Presenter {
         // The three branches build the same request and differ only in target type; any other
         // target type throws. CleanGodActivity returns itself, so it takes the Activity branch.
         if (context instanceof Activity) {
-            PermissionsDog.g()
-                    .p((Activity) context)
-                    .C(model.getRequestPermissions())
-                    .y(DefaultUIFactory.g(Resource.getString(com.file.explorer.foundation.R.string.app_card_no_storage_permission)))
-                    .g(code)
-                    .g(model.getRequestFlags())
-                    .m(new PermissionCallbacks() {
+            PermissionsDog.newBuilder()
+                    .target((Activity) context)
+                    .permissions(model.getRequestPermissions())
+                    .ui(DefaultUIFactory.withRationale(Resource.getString(com.file.explorer.foundation.R.string.app_card_no_storage_permission)))
+                    .requestCode(code)
+                    .flags(model.getRequestFlags())
+                    .callbacks(new PermissionCallbacks() {
                         @Override
-                        public void a(int requestCode, @NonNull List<String> perms, boolean manually) {
+                        public void onPermissionsGranted(int requestCode, @NonNull List<String> perms, boolean manually) {
                             // The fragment is shown only when manually is true; otherwise this
                             // callback does nothing.
                             if (manually) {
@@ -86,51 +86,51 @@ public class CleanGodPresenter implements CleanGodContract.Presenter {
                         }
 
                         @Override
-                        public void b(int requestCode, @NonNull List<String> denied, @NonNull List<String> undeclared) {
+                        public void onPermissionsDenied(int requestCode, @NonNull List<String> denied, @NonNull List<String> undeclared) {
                             // Any denial closes the screen.
                             view.close();
                         }
-                    }).l().f();
+                    }).build().request();
         } else if (context instanceof Fragment) {
-            PermissionsDog.g()
-                    .q((Fragment) context)
-                    .C(model.getRequestPermissions())
-                    .y(DefaultUIFactory.g(Resource.getString(com.file.explorer.foundation.R.string.app_card_no_storage_permission)))
-                    .g(code)
-                    .g(model.getRequestFlags())
-                    .m(new PermissionCallbacks() {
+            PermissionsDog.newBuilder()
+                    .target((Fragment) context)
+                    .permissions(model.getRequestPermissions())
+                    .ui(DefaultUIFactory.withRationale(Resource.getString(com.file.explorer.foundation.R.string.app_card_no_storage_permission)))
+                    .requestCode(code)
+                    .flags(model.getRequestFlags())
+                    .callbacks(new PermissionCallbacks() {
                         @Override
-                        public void a(int requestCode, @NonNull List<String> perms, boolean manually) {
+                        public void onPermissionsGranted(int requestCode, @NonNull List<String> perms, boolean manually) {
                             if (manually) {
                                 view.showCleanFragment();
                             }
                         }
 
                         @Override
-                        public void b(int requestCode, @NonNull List<String> denied, @NonNull List<String> undeclared) {
+                        public void onPermissionsDenied(int requestCode, @NonNull List<String> denied, @NonNull List<String> undeclared) {
                             view.close();
                         }
-                    }).l().f();
+                    }).build().request();
         } else if (context instanceof android.app.Fragment) {
-            PermissionsDog.g()
-                    .o((android.app.Fragment) context)
-                    .C(model.getRequestPermissions())
-                    .y(DefaultUIFactory.g(Resource.getString(com.file.explorer.foundation.R.string.app_card_no_storage_permission)))
-                    .g(code)
-                    .g(model.getRequestFlags())
-                    .m(new PermissionCallbacks() {
+            PermissionsDog.newBuilder()
+                    .target((android.app.Fragment) context)
+                    .permissions(model.getRequestPermissions())
+                    .ui(DefaultUIFactory.withRationale(Resource.getString(com.file.explorer.foundation.R.string.app_card_no_storage_permission)))
+                    .requestCode(code)
+                    .flags(model.getRequestFlags())
+                    .callbacks(new PermissionCallbacks() {
                         @Override
-                        public void a(int requestCode, @NonNull List<String> perms, boolean manually) {
+                        public void onPermissionsGranted(int requestCode, @NonNull List<String> perms, boolean manually) {
                             if (manually) {
                                 view.showCleanFragment();
                             }
                         }
 
                         @Override
-                        public void b(int requestCode, @NonNull List<String> denied, @NonNull List<String> undeclared) {
+                        public void onPermissionsDenied(int requestCode, @NonNull List<String> denied, @NonNull List<String> undeclared) {
                             view.close();
                         }
-                    }).l().f();
+                    }).build().request();
         } else {
             throw new IllegalArgumentException("wrong type of target:" + String.valueOf(context.getClass()));
         }
