@@ -15,7 +15,6 @@ import androidx.arch.router.annotation.Forward;
 import androidx.arch.router.annotation.Link;
 import androidx.fragment.app.FragmentActivity;
 
-import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -25,10 +24,6 @@ public final class Router {
     private static final Router DEFAULT = new Router();
 
     private Map<String, Class<?>> routes;
-    /** The activity that hosts forwarded fragments, with its container and replace flag. */
-    private WeakReference<FragmentActivity> fragmentHost;
-    private int fragmentContainerId;
-    private boolean replaceFragments;
 
     public static Router getDefault() {
         return DEFAULT;
@@ -63,10 +58,10 @@ public final class Router {
         }
     }
 
+    /**
+     * A forwarded fragment opens through its @Forward activity, so no host is kept here.
+     */
     public void attachFragmentActivity(FragmentActivity activity, int containerId, boolean replace) {
-        fragmentHost = new WeakReference<>(activity);
-        fragmentContainerId = containerId;
-        replaceFragments = replace;
     }
 
     private static LinkQueryInjector injectorOf(Object target) {

@@ -118,6 +118,6 @@ public class RecyclerAdapter<T> extends RecyclerView.Adapter<ViewTypeHolder> {
     @Override
     public void onBindViewHolder(@NonNull ViewTypeHolder holder, int position, @NonNull List<Object> payloads) {
         ViewBinder binder = viewTypes.get(holder.getItemViewType()).binder;
-        binder.onBindViewHolder((RecyclerAdapter) this, getItem(position), holder, payloads);
+        binder.onBindViewHolder(this, getItem(position), holder, payloads);
     }
 }

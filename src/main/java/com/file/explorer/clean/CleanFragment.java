@@ -389,8 +389,7 @@ public final class CleanFragment extends BasicRxFragment implements View.OnClick
     }
 
     private void setupToolbar(View view) {
-        final View head = view.findViewById(R.id.toolbar);
-        Toolbar toolbar = ((Toolbar) head);
+        Toolbar toolbar = view.findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.clean_junk_clean);
         activity.setSupportActionBar(toolbar);
         final ActionBar supportActionBar = activity.getSupportActionBar();

@@ -15,7 +15,6 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.arch.app.components.AppContextLike;
 import androidx.arch.app.components.Resource;
-import androidx.arch.router.service.PathLinker;
 import androidx.arch.router.service.Router;
 import androidx.arch.util.file.FileUtil;
 
@@ -80,13 +79,13 @@ public class ExitRetainDialog extends BaseDialog {
                         .go(activity);
                 break;
             case TYPE_BOOST:
-                PathLinker.AppLink appLink = (PathLinker.AppLink) Router.link("/toolkit_master")
+                Router.link("/toolkit_master")
                         .with("title", Resource.getString(R.string.app_card_phone_boost))
                         .with("from", "exit_dialog")
                         .with("to_result_type", "inapp")
                         .with("function", "BOOST")
-                        .with("_id", 1);
-                appLink.go(activity);
+                        .with("_id", 1)
+                        .go(activity);
                 break;
             case TYPE_SECURITY:
                 Router.link("/security")

@@ -144,7 +144,6 @@ public final class DashBoard extends BaseRxActivity implements EventObserver<Use
     public void onEvent(UserInputEvent event) {
         // Ignores events that arrive once the activity is finishing or destroyed.
         if (!isFinishing() && !isDestroyed()) {
-            boolean confirmed = event.confirmed;
             if (false) {
                 RatingDialog dialog = new RatingDialog(this);
                 dialog.show();

@@ -6,7 +6,6 @@ import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
-import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
@@ -90,8 +89,6 @@ public class NotifyToolkitActivity extends AppCompatActivity implements View.OnC
      * is behind it.
      */
     private void setupWindow() {
-        DisplayMetrics outMetrics = new DisplayMetrics();
-        getWindowManager().getDefaultDisplay().getMetrics(outMetrics);
         WindowManager.LayoutParams lp = getWindow().getAttributes();
         lp.gravity = Gravity.TOP;
         lp.width = ToolUtils.getScreenWidth(this) - ToolUtils.getSideInset(this)
@@ -123,9 +120,8 @@ public class NotifyToolkitActivity extends AppCompatActivity implements View.OnC
                     reminderTip.setText(getString(R.string.app_phone_security_desc_try));
                 } else {
                     // The count shown in the security tip is always 2.
-                    String total = String.valueOf(2);
                     msg = getString(R.string.app_phone_security_desc);
-                    action = total;
+                    action = String.valueOf(2);
                 }
                 resourceId = R.mipmap.ic_security_notify;
                 targetPath = "/security";
@@ -229,7 +225,6 @@ public class NotifyToolkitActivity extends AppCompatActivity implements View.OnC
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        int unused = 1 << 1;
         // Must come before setContentView, or the window feature request throws.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_remind_window);

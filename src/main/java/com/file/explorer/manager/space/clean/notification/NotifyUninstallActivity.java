@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Bundle;
-import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -35,12 +34,9 @@ public class NotifyUninstallActivity extends AppCompatActivity {
     }
 
     private void setupWindow() {
-        DisplayMetrics outMetrics = new DisplayMetrics();
-        getWindowManager().getDefaultDisplay().getMetrics(outMetrics);
         WindowManager.LayoutParams lp = getWindow().getAttributes();
         lp.gravity = Gravity.CENTER;
         lp.width = ToolUtils.getScreenWidth(this) - ToolUtils.dpToPx(this, 18);
-        int unused = 3 & ~1;
         getWindow().setLayout(lp.width, ViewGroup.LayoutParams.WRAP_CONTENT);
         getWindow().setAttributes(lp);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL, WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL);

@@ -90,7 +90,6 @@ public class CleanAccessbilityService extends AccessibilityService {
             taskInfos = new ArrayList<>();
         }
         taskInfos.addAll(CleanerManager.getInstance().getTaskList());
-        String  stringBuilder = "installed: " + taskInfos.size();
     }
 
     private void stopCleaning() {
@@ -125,7 +124,6 @@ public class CleanAccessbilityService extends AccessibilityService {
 
             TaskInfo info = taskInfos.remove(0);
             String pkg = info.getPackageName();
-            String log = "清理" + info.getAppName();
             if (pkg != null) {
                 actionHandler.removeMessages(2);
                 actionHandler.sendEmptyMessageDelayed(2, 2000);
@@ -178,7 +176,6 @@ public class CleanAccessbilityService extends AccessibilityService {
         // nothing can replace that state.
         if (state != null && taskState.ordinal() < state.ordinal()) {
             taskState = state;
-            String log = "state = " + state.name();
         }
     }
 
@@ -267,7 +264,6 @@ public class CleanAccessbilityService extends AccessibilityService {
                         // pending.
                         if (retryCount <= maxRetries && !findAndForceStop(nodeInfo)) { //点击完强制停止
                             if (findAndConfirm(nodeInfo)) { //点击确定
-                                String log = "retried " + retryCount;
                                 retryCount++;
                                 if (retryCount > maxRetries) { //确认失败超过重试次数
                                     advanceState(TASK_STATE.FAILED);
@@ -317,8 +313,6 @@ public class CleanAccessbilityService extends AccessibilityService {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        String log = "onStartCommand " + intent + " flags: " + flags + " startId: " + startId;
-
         if (intent != null && intent.getAction() != null) {
             if (ACTION_START.equals(intent.getAction())) {
                 if (cleanUI == null) {
@@ -357,12 +351,9 @@ public class CleanAccessbilityService extends AccessibilityService {
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            String log =  "onReceive: action: " +action;
             if (action.equals(Intent.ACTION_CLOSE_SYSTEM_DIALOGS)) {
                 // android.intent.action.CLOSE_SYSTEM_DIALOGS
                 String reason = intent.getStringExtra(EXTRA_REASON);
-
-                log ="from: " +reason;
                 if (REASON_HOME_KEY.equals(reason)) {
                     // 短按Home键
                     if (isRunning()) {

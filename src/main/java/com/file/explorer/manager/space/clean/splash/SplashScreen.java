@@ -169,14 +169,14 @@ public class SplashScreen extends FragmentActivity implements ISplashAction {
         if(isDestroyed()) {
             return;
         }
-        NativeAdService nativeService = (NativeAdService) SliceComponent.getDefault().getSlice(NativeAdService.class);
+        NativeAdService nativeService = SliceComponent.getDefault().getSlice(NativeAdService.class);
         if (nativeService != null) {
             nativeService.preloadAd(this,
                     getString(R.string.PFM_ResultPage_Clean_native),
                     true, "splash");
         }
 
-        InterstiAdService interstiService = (InterstiAdService) SliceComponent.getDefault().getSlice(InterstiAdService.class);
+        InterstiAdService interstiService = SliceComponent.getDefault().getSlice(InterstiAdService.class);
         if (interstiService != null) {
             interstiService.preloadAd(this,
                     getString(R.string.PFM_ResultPage_Clean_interstitial),

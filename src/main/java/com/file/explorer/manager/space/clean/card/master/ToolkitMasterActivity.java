@@ -155,7 +155,7 @@ public class ToolkitMasterActivity extends AppCompatActivity
         // The scan result arrives later through the presenter. Both ads are preloaded while
         // scanning runs.
         presenter.loadTasks(this,resultType);
-        NativeAdService nativeAdService = (NativeAdService) SliceComponent.getDefault().getSlice(NativeAdService.class);
+        NativeAdService nativeAdService = SliceComponent.getDefault().getSlice(NativeAdService.class);
         if (nativeAdService != null && nativeAdService.isEnabled()) {
             nativeAdService.loadAd(this, nativeAdPlacement, false, fromSource);
         }
