@@ -408,7 +408,7 @@ public final class CleanFragment extends BasicRxFragment implements View.OnClick
         PersuadeDialog persuadeDialog = new PersuadeDialog(context);
         persuadeDialog.setPersuadeType("CLEAN");
         if (hasJunk) {
-            persuadeDialog.setMode(1);
+            persuadeDialog.setMode(PersuadeDialog.MODE_CONFIRM);
             persuadeDialog.setOnPositiveClickListener(() -> {
                 onCleanConfirmed();
                 persuadeDialog.dismiss();
@@ -417,7 +417,7 @@ public final class CleanFragment extends BasicRxFragment implements View.OnClick
                 activity.finish();
             });
         } else {
-            persuadeDialog.setMode(0);
+            persuadeDialog.setMode(PersuadeDialog.MODE_SCANNING);
             persuadeDialog.setOnPositiveClickListener(() -> {
                 activity.finish();
             });

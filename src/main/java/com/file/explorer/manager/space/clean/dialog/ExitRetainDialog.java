@@ -75,7 +75,7 @@ public class ExitRetainDialog extends BaseDialog {
                 Router.link("/clean").with("from", "exit_dialog")
                         .with("to_result_type", "inapp")
                         .with("function", "CLEAN")
-                        .with("_id", 0)
+                        .with("_id", TYPE_CLEAN)
                         .go(activity);
                 break;
             case TYPE_BOOST:
@@ -84,14 +84,14 @@ public class ExitRetainDialog extends BaseDialog {
                         .with("from", "exit_dialog")
                         .with("to_result_type", "inapp")
                         .with("function", "BOOST")
-                        .with("_id", 1)
+                        .with("_id", TYPE_BOOST)
                         .go(activity);
                 break;
             case TYPE_SECURITY:
                 Router.link("/security")
                         .with("from", "exit_dialog")
                         .with("to_result_type", "inapp")
-                        .with("_id", 2)
+                        .with("_id", TYPE_SECURITY)
                         .with("function", "SECURITY").go(activity);
                 break;
             case TYPE_BATTERY:
@@ -99,7 +99,7 @@ public class ExitRetainDialog extends BaseDialog {
                         .with("title", Resource.getString(R.string.app_card_battery_saver))
                         .with("to_result_type", "inapp")
                         .with("from", "exit_dialog")
-                        .with("_id", 3)
+                        .with("_id", TYPE_BATTERY)
                         .with("function", "BATTERY")
                         .go(activity);
                 break;
@@ -108,7 +108,7 @@ public class ExitRetainDialog extends BaseDialog {
                         .with("title", Resource.getString(R.string.app_card_cpu_cooler))
                         .with("to_result_type", "inapp")
                         .with("from", "exit_dialog")
-                        .with("_id", 4)
+                        .with("_id", TYPE_CPU)
                         .with("function", "CPUCOOL").go(activity);
                 break;
 

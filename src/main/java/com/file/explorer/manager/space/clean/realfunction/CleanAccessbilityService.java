@@ -109,7 +109,7 @@ public class CleanAccessbilityService extends AccessibilityService {
     }
 
     /**
-     * Takes the head of the queue and resets the per-task retry count. Message 2 (MSG_RETRY) is a
+     * Takes the head of the queue and resets the per-task retry count. MSG_RETRY is a
      * 2s watchdog that advances to the next task if no event reschedules it first. A task with a
      * null package is dropped and the next task is triggered immediately.
      */
@@ -125,8 +125,8 @@ public class CleanAccessbilityService extends AccessibilityService {
             TaskInfo info = taskInfos.remove(0);
             String pkg = info.getPackageName();
             if (pkg != null) {
-                actionHandler.removeMessages(2);
-                actionHandler.sendEmptyMessageDelayed(2, 2000);
+                actionHandler.removeMessages(Action.MSG_RETRY);
+                actionHandler.sendEmptyMessageDelayed(Action.MSG_RETRY, 2000);
                 try {
                     if (cleanUI != null) {
                         cleanUI.onTaskStarted(info);
@@ -141,12 +141,12 @@ public class CleanAccessbilityService extends AccessibilityService {
                 } catch (Throwable e) {
                     // The page could not be opened, so the next task is triggered immediately.
                     e.printStackTrace();
-                    actionHandler.removeMessages(2);
-                    actionHandler.sendEmptyMessage(2);
+                    actionHandler.removeMessages(Action.MSG_RETRY);
+                    actionHandler.sendEmptyMessage(Action.MSG_RETRY);
                 }
             } else {
-                actionHandler.removeMessages(2);
-                actionHandler.sendEmptyMessage(2);
+                actionHandler.removeMessages(Action.MSG_RETRY);
+                actionHandler.sendEmptyMessage(Action.MSG_RETRY);
             }
             if (firstRun) {
                 firstRun = false;
@@ -269,13 +269,13 @@ public class CleanAccessbilityService extends AccessibilityService {
                                     advanceState(TASK_STATE.FAILED);
                                     processNextTask();
                                 } else { //点击确认失败后，重试
-                                    actionHandler.removeMessages(2);
-                                    actionHandler.sendEmptyMessageDelayed(2, 500);
+                                    actionHandler.removeMessages(Action.MSG_RETRY);
+                                    actionHandler.sendEmptyMessageDelayed(Action.MSG_RETRY, 500);
                                 }
                             }
                         } else {
-                            actionHandler.removeMessages(2);
-                            actionHandler.sendEmptyMessageDelayed(2, 1000);
+                            actionHandler.removeMessages(Action.MSG_RETRY);
+                            actionHandler.sendEmptyMessageDelayed(Action.MSG_RETRY, 1000);
                         }
                         break;
                 }
@@ -368,9 +368,6 @@ public class CleanAccessbilityService extends AccessibilityService {
 
     public class Action extends Handler {
 
-        /**
-         * The literal 2 used elsewhere in this service is MSG_RETRY.
-         */
         public static final int MSG_SCAN = 0;
         public static final int MSG_START = 1;
         public static final int MSG_RETRY = 2;

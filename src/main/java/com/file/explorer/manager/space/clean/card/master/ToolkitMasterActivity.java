@@ -264,13 +264,13 @@ public class ToolkitMasterActivity extends AppCompatActivity
             // On the confirm list, positive confirms the selected apps and negative closes the
             // activity.
             if (contentFragment instanceof ToolkitConfimFragment) {
-                exitDialog.setMode(1);
+                exitDialog.setMode(PersuadeDialog.MODE_CONFIRM);
                 exitDialog.setOnPositiveClickListener(((ToolkitConfimFragment) contentFragment)::confirm);
                 exitDialog.setOnNegativeClickListener(this::finish);
             } else {
                 // During scanning or on a card, the pending result is paused while the dialog is
                 // up and rescheduled on dismiss. BackEvent 1 and 2 mark the pause and the resume.
-                exitDialog.setMode(0);
+                exitDialog.setMode(PersuadeDialog.MODE_SCANNING);
                 exitDialog.setOnPositiveClickListener(this::finish);
                 exitDialog.setOnDialogDismissListener(() -> {
                     presenter.scheduleResult();
