@@ -120,7 +120,7 @@ public final class AboveOCacheService implements SystemCacheService {
         KeyValueStore.get("clean").put("clean_last_time", System.currentTimeMillis());
 
         // One observer is shared by all packages; results are told apart by the package name
-        // passed to X.
+        // passed to onRemoveCompleted.
         final IPackageDataObserver.Stub observer = new IPackageDataObserver.Stub() {
             @Override
             public void onRemoveCompleted(String packageName, boolean succeeded) throws RemoteException {
@@ -132,10 +132,10 @@ public final class AboveOCacheService implements SystemCacheService {
             }
         };
         for (final String toClean : cachePkgs) {
-            boolean suc = deleteAppCache(toClean, observer);
+            boolean started = deleteAppCache(toClean, observer);
             // A package whose deletion could not be started is reported here at once and gets no
             // observer callback.
-            if (!suc) {
+            if (!started) {
                 call.onError(toClean);
             }
         }

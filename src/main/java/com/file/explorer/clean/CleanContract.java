@@ -39,10 +39,9 @@ public interface CleanContract {
         void showResult(long size);
 
         /**
-         * The implementation in CleanFragment names the third parameter hasJunk and leaves the
-         * progress text unchanged when sizeStr is null.
+         * A null sizeStr leaves the progress text unchanged.
          */
-        void showScanProgress(long totalSize, boolean groupVisibility, long size, String sizeStr);
+        void showScanProgress(long totalSize, boolean hasJunk, long size, String sizeStr);
 
         Activity getContext();
     }

@@ -38,12 +38,12 @@ public final class CleanGodActivity extends BasicActivity implements CleanGodCon
     @Override
     public void showCleanFragment() {
         final FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-        CleanFragment fragmentCompat = new CleanFragment();
+        CleanFragment cleanFragment = new CleanFragment();
         Bundle extras = new Bundle();
         extras.putString("from", fromParam);
         extras.putString("to_result_type", toResultType);
-        fragmentCompat.setArguments(extras);
-        fragmentTransaction.replace(android.R.id.content, fragmentCompat, CleanFragment.class.getName());
+        cleanFragment.setArguments(extras);
+        fragmentTransaction.replace(android.R.id.content, cleanFragment, CleanFragment.class.getName());
         fragmentTransaction.commitAllowingStateLoss();
     }
 

@@ -163,15 +163,15 @@ public final class ShareDeviceActivity extends BaseRxActivity implements ActionB
                     // Each resolve finishes before the next service is taken from the queue. The
                     // loop waits on this lock until either callback has marked it done, which may
                     // happen before the wait begins.
-                    final Object object = new Object();
+                    final Object resolveLock = new Object();
                     final boolean[] done = {false};
                     nsdManager.resolveService(serviceInfo, new NsdManager.ResolveListener() {
                         @Override
                         public void onResolveFailed(NsdServiceInfo serviceInfo, int errorCode)
                         {
-                            synchronized (object) {
+                            synchronized (resolveLock) {
                                 done[0] = true;
-                                object.notify();
+                                resolveLock.notify();
                             }
                         }
 
@@ -181,15 +181,15 @@ public final class ShareDeviceActivity extends BaseRxActivity implements ActionB
                             Device device = new Device(serviceInfo.getServiceName(), serviceInfo.getHost(),
                                     serviceInfo.getPort());
                             emitter.onNext(device);
-                            synchronized (object) {
+                            synchronized (resolveLock) {
                                 done[0] = true;
-                                object.notify();
+                                resolveLock.notify();
                             }
                         }
                     });
-                    synchronized (object) {
+                    synchronized (resolveLock) {
                         while (!done[0]) {
-                            object.wait();
+                            resolveLock.wait();
                         }
                         continue;
                     }

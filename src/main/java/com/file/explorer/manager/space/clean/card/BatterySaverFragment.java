@@ -49,8 +49,8 @@ public final class BatterySaverFragment extends BaseCardFragment implements Even
   public int progress = 0;
 
   @Override
-  public void showResult(int content, String resultSource) {
-    super.showResult(content, resultSource);
+  public void showResult(int id, String functionName) {
+    super.showResult(id, functionName);
   }
 
   private void startProgressAnimation(){

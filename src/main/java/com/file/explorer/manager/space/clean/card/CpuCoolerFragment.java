@@ -50,8 +50,8 @@ public final class CpuCoolerFragment extends BaseCardFragment implements EventOb
   public Guideline topGuideLine;
 
   @Override
-  public void showResult(int content, String resultSource) {
-    super.showResult(content, resultSource);
+  public void showResult(int id, String functionName) {
+    super.showResult(id, functionName);
 
   }
 

@@ -1,13 +1,13 @@
 package com.file.explorer.manager.space.clean.card;
 
 /**
- * Supplies an ad unit id and placement, alongside showAd, which takes no arguments.
+ * Supplies the flow's from source and result type, alongside showAd, which takes no arguments.
  */
 public interface IAdShowAction {
 
-  String getAdUnitId();
+  String getFromSource();
 
-  String getAdPlacement();
+  String getResultType();
 
   void showAd();
 }

@@ -42,8 +42,8 @@ public final class PhoneBoostFragment extends BaseCardFragment implements EventO
   public String pageTitle;
 
   @Override
-  public void showResult(int content, String resultSource) {
-    super.showResult(content, resultSource);
+  public void showResult(int id, String functionName) {
+    super.showResult(id, functionName);
   }
 
   private void startProgressAnimation() {

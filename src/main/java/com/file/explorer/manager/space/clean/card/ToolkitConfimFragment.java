@@ -62,7 +62,7 @@ public class ToolkitConfimFragment extends BaseFragment {
   public void onAttach(@NonNull Context context) {
     super.onAttach(context);
     if (context instanceof IAdShowAction) {
-      resultType = ((IAdShowAction) context).getAdPlacement();
+      resultType = ((IAdShowAction) context).getResultType();
     }
   }
 

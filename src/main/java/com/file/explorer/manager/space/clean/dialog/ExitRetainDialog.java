@@ -214,13 +214,13 @@ public class ExitRetainDialog extends BaseDialog {
                 break;
             case TYPE_BATTERY:
                 iconView.setImageResource(R.mipmap.ic_dialog_exit_battery);
-                int hours = TargetTaskFetcher.countTargetTasks(activity);
+                int appCount = TargetTaskFetcher.countTargetTasks(activity);
                 // The count is shown as-is; 0 or less gets the message without a number.
-                if (hours <= 0) {
+                if (appCount <= 0) {
                     messageText = new SpannableStringBuilder(activity.getString(R.string.dialog_exit_battery_message_zero));
                 } else {
-                    String hour = String.valueOf(hours);
-                    messageText = highlightKeyword(activity.getString(R.string.dialog_exit_battery_message, hour), hour);
+                    String apps = String.valueOf(appCount);
+                    messageText = highlightKeyword(activity.getString(R.string.dialog_exit_battery_message, apps), apps);
                 }
                 actionText = activity.getString(R.string.dialog_battery_action);
                 break;

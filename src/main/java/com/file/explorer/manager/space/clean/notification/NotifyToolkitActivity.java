@@ -52,10 +52,10 @@ public class NotifyToolkitActivity extends AppCompatActivity implements View.OnC
         findViewById(R.id.charging_improver_setting).setOnClickListener(this);
         // This is -1 when the extra is missing. No case matches -1, so the layout's own text and
         // image stay and targetPath stays null.
-        int intExtra = getIntent().getIntExtra("type", -1);
+        int type = getIntent().getIntExtra("type", -1);
         // bindContent writes into the views found above, so it must run after them.
-        bindContent(intExtra);
-        this.notifyType = intExtra;
+        bindContent(type);
+        this.notifyType = type;
     }
 
     /**
@@ -147,12 +147,12 @@ public class NotifyToolkitActivity extends AppCompatActivity implements View.OnC
                 break;
             case 4:
                 fromSource = "saver";
-                int total2 = TargetTaskFetcher.fetchTasks(this).size();
+                int taskCount = TargetTaskFetcher.fetchTasks(this).size();
                 // With no tasks, a plain message is shown instead of a formatted count.
-                if (total2 <= 0) {
+                if (taskCount <= 0) {
                     reminderTip.setText(R.string.app_phone_battery_desc_used);
                 } else {
-                    action = String.valueOf(total2);
+                    action = String.valueOf(taskCount);
                     msg = getString(R.string.notify_battery_tip);
                 }
                 resourceId = R.mipmap.ic_battery_notify;

@@ -82,12 +82,12 @@ public class RatingDialog extends Dialog implements View.OnClickListener, Rating
         getWindow().setAttributes(lp);
         // This later call overrides the false set above, so touching outside does dismiss.
         setCanceledOnTouchOutside(true);
-        GradientDrawable dd = new GradientDrawable();//长方形
-        dd.setColor(Color.TRANSPARENT);
+        GradientDrawable background = new GradientDrawable();//长方形
+        background.setColor(Color.TRANSPARENT);
         int padding = ToolUtils.dpToPx(context, 20);
         // The transparent inset leaves a 20dp margin around the full-width window, so the card
         // does not touch the screen edges.
-        InsetDrawable insetDrawable = new InsetDrawable(dd, padding);
+        InsetDrawable insetDrawable = new InsetDrawable(background, padding);
         getWindow().setBackgroundDrawable(insetDrawable);
     }
 

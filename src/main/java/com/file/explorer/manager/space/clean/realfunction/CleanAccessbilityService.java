@@ -103,7 +103,7 @@ public class CleanAccessbilityService extends AccessibilityService {
         actionHandler.removeMessages(Action.MSG_RETRY);
         actionHandler.removeMessages(Action.MSG_SCAN);
         if (cleanUI != null) {
-            cleanUI.startLoadPoint();
+            cleanUI.stopLoadPoint();
         }
         clearTaskList();
     }

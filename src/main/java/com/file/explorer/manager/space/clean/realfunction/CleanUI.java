@@ -108,7 +108,7 @@ public class CleanUI {
     /**
      * Stops the loading-dots animation.
      */
-    public void startLoadPoint() {
+    public void stopLoadPoint() {
         titleText.post(() -> loadPointView.stopAnimation());
     }
 

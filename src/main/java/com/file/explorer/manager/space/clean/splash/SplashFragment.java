@@ -82,10 +82,10 @@ public class SplashFragment extends Fragment {
         progressAnimator.removeAllUpdateListeners();
         progressAnimator.removeAllListeners();
         // Starts from the current value. For example, at 30 it animates 30 to 100 in 800 ms.
-        ValueAnimator value = ValueAnimator.ofInt(progressBar.getProgress(), 100);
-        value.setDuration(800L);
-        value.addUpdateListener(animation -> progressBar.setProgress((int) animation.getAnimatedValue()));
-        value.addListener(new Animator.AnimatorListener() {
+        ValueAnimator fillAnimator = ValueAnimator.ofInt(progressBar.getProgress(), 100);
+        fillAnimator.setDuration(800L);
+        fillAnimator.addUpdateListener(animation -> progressBar.setProgress((int) animation.getAnimatedValue()));
+        fillAnimator.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
 
@@ -106,7 +106,7 @@ public class SplashFragment extends Fragment {
 
             }
         });
-        value.start();
+        fillAnimator.start();
     }
 
     public boolean isMainViewVisible() {

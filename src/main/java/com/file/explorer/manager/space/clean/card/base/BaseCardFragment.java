@@ -82,7 +82,7 @@ public abstract class BaseCardFragment extends BaseFragment {
     public void showResult(int id, String functionName) {
         String toResultType = "inapp";
         if (adShowAction != null){
-            toResultType = adShowAction.getAdPlacement();
+            toResultType = adShowAction.getResultType();
         }
         // The ad is dropped only when nothing was cleaned and the placement is "outapp".
         boolean showAd = (appCount > 0 || !TextUtils.equals(toResultType,"outapp"));//并没有清理到任何进程的时候, 并且资源匹配是application的情况, 不显示广告
@@ -90,7 +90,7 @@ public abstract class BaseCardFragment extends BaseFragment {
         Bundle args = new Bundle();
         args.putInt("_id", id);
         args.putString("function", functionName);
-        args.putString("from", adShowAction != null ? adShowAction.getAdUnitId(): "toolkit");
+        args.putString("from", adShowAction != null ? adShowAction.getFromSource(): "toolkit");
         args.putString("to_result_type",toResultType);
         args.putBoolean("show_ad",showAd);
         args.putInt("app_counts", appCount);

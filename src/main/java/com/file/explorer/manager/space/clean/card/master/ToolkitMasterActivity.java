@@ -72,7 +72,7 @@ public class ToolkitMasterActivity extends AppCompatActivity
 
     public Fragment contentFragment;
     public ToolkitMasterPresenter presenter;
-    public InterstiAdService interstitalAdService;
+    public InterstiAdService interstitialAdService;
     public ToolkitConfimFragment confirmFragment;
     public boolean realFunction;
     public String interstitialAdPlacement;
@@ -159,9 +159,9 @@ public class ToolkitMasterActivity extends AppCompatActivity
         if (nativeAdService != null && nativeAdService.isEnabled()) {
             nativeAdService.loadAd(this, nativeAdPlacement, false, fromSource);
         }
-        this.interstitalAdService = SliceComponent.getDefault().getSlice(InterstiAdService.class);
-        if (interstitalAdService != null && interstitalAdService.isEnabled()) {
-            interstitalAdService.loadAd(this, interstitialAdPlacement, false, fromSource);
+        this.interstitialAdService = SliceComponent.getDefault().getSlice(InterstiAdService.class);
+        if (interstitialAdService != null && interstitialAdService.isEnabled()) {
+            interstitialAdService.loadAd(this, interstitialAdPlacement, false, fromSource);
         }
     }
 
@@ -192,7 +192,7 @@ public class ToolkitMasterActivity extends AppCompatActivity
     }
 
     @Override
-    public String getAdUnitId() {
+    public String getFromSource() {
         return fromSource;
     }
 
@@ -207,12 +207,12 @@ public class ToolkitMasterActivity extends AppCompatActivity
      */
     @Override
     public void showAd() {
-        if (interstitalAdService != null
+        if (interstitialAdService != null
                 && !finished
                 && FileMasterAppContext.getInstance().isAdAllowed()) {
 
-            if (interstitalAdService.isAdReady(functionName, interstitialAdPlacement)) {
-                interstitalAdService.showAd(this, functionName, interstitialAdPlacement);
+            if (interstitialAdService.isAdReady(functionName, interstitialAdPlacement)) {
+                interstitialAdService.showAd(this, functionName, interstitialAdPlacement);
             }
         }
     }
@@ -305,7 +305,7 @@ public class ToolkitMasterActivity extends AppCompatActivity
     }
 
     @Override
-    public String getAdPlacement() {
+    public String getResultType() {
         // A null or empty type counts as "inapp".
         return TextUtils.isEmpty(resultType)?"inapp":resultType;
     }

@@ -17,7 +17,7 @@ public interface ToolkitMasterContract {
     interface UI {
         AppCompatActivity getActivity();
 
-        String getAdUnitId();
+        String getFromSource();
 
         String getPageTitle();
 

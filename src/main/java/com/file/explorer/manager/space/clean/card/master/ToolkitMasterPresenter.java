@@ -126,7 +126,7 @@ public class ToolkitMasterPresenter implements ToolkitMasterContract.Presenter {
                 break;
         }
         if (!TextUtils.isEmpty(pageName)) {
-            StatisUtils.logEvent(appContext, pageName, "from", view.getAdUnitId());
+            StatisUtils.logEvent(appContext, pageName, "from", view.getFromSource());
         }
     }
 
