@@ -44,10 +44,6 @@ public final class DashBoard extends BaseRxActivity implements EventObserver<Use
     @LinkQuery("first_open")
     public boolean first_open;
 
-    public static void selectTabPage(DashBoard dashBoard, int position) {
-        dashBoard.trackTabPageView(position);
-    }
-
     /**
      * Returns TYPE_NONE until the ticker for last_exit_dialog_show_time is ready. Otherwise it
      * picks the first feature not used recently, in the order clean, battery, security, CPU,
@@ -191,7 +187,7 @@ public final class DashBoard extends BaseRxActivity implements EventObserver<Use
 
             @Override
             public void onPageSelected(int position) {
-                DashBoard.selectTabPage(DashBoard.this, position);
+                trackTabPageView(position);
             }
         });
         tabLayout.setupWithViewPager(viewPager);

@@ -58,14 +58,6 @@ public class CleanAccessbilityService extends AccessibilityService {
         return running;
     }
 
-    public static boolean triggerNextTask(CleanAccessbilityService service) {
-        return service.processNextTask();
-    }
-
-    public static void finishService(CleanAccessbilityService service) {
-        service.finishAfterDelay();
-    }
-
     /**
      * The 1s delay keeps the overlay up briefly before it is removed and the service stops.
      */
@@ -324,7 +316,7 @@ public class CleanAccessbilityService extends AccessibilityService {
                 stopCleaning();
             } else if (ACTION_FINISH.equals(intent.getAction())) {
                 stopCleaning();
-                // Waits 2s, then finishService waits 1s more before stopping.
+                // Waits 2s, then finishAfterDelay waits 1s more before stopping.
                 actionHandler.sendEmptyMessageDelayed(Action.MSG_FINISH, 2000);
             } else if (ACTION_BACK_TWICE.equals(intent.getAction())) {
                 // Two Backs, but only while the app is not in front.
@@ -388,11 +380,11 @@ public class CleanAccessbilityService extends AccessibilityService {
                 // Scan and retry both just advance to the next task while running.
                 case MSG_RETRY:
                     if (isRunning()) {
-                        triggerNextTask(CleanAccessbilityService.this);
+                        processNextTask();
                     }
                     break;
                 case MSG_FINISH:
-                    finishService(CleanAccessbilityService.this);
+                    finishAfterDelay();
                     break;
             }
         }
