@@ -132,7 +132,7 @@ public class CleanGodPresenter implements CleanGodContract.Presenter {
                         }
                     }).build().request();
         } else {
-            throw new IllegalArgumentException("wrong type of target:" + String.valueOf(context.getClass()));
+            throw new IllegalArgumentException("wrong type of target:" + context.getClass());
         }
     }
 }
